@@ -35,6 +35,7 @@ public class FChat extends MIDlet implements CommandListener {
 		if (label.equals("Back")) {
             // Get activations
             if (!activated) {
+                activation.getCodeStatus = false;
                 display.setCurrent(activationForm);
             } else {
                 //Display MainMenu
