@@ -13,6 +13,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -38,6 +40,12 @@ public class Phone {
 		startServers();
 		Headless.main(new String[] { "--usesystemclassloader", "Main.FChat" });
 		waitFor(() -> current() instanceof Form);
+		try {
+			// The emulator keeps record stores in memory across starts: a new phone has no settings.
+			RecordStore.deleteRecordStore("Q-FaceChatStore");
+		} catch (RecordStoreNotFoundException e) {
+			// none stored yet
+		}
 		return (FChat) MIDletBridge.getCurrentMIDlet();
 	}
 
@@ -78,11 +86,16 @@ public class Phone {
 		settle();
 	}
 
-	/** Waits until the emulator's event thread has handled what is queued so far. */
+	/**
+	 * Waits until the emulator's event thread has handled what is queued so far, and then what that
+	 * queued in turn (a key press that changes the screen queues the change).
+	 */
 	static void settle() throws Exception {
-		CountDownLatch handled = new CountDownLatch(1);
-		display().getDisplay().callSerially(handled::countDown);
-		handled.await(10, TimeUnit.SECONDS);
+		for (int round = 0; round < 2; round++) {
+			CountDownLatch handled = new CountDownLatch(1);
+			display().getDisplay().callSerially(handled::countDown);
+			handled.await(10, TimeUnit.SECONDS);
+		}
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -289,7 +289,8 @@ public class ContactsScreen extends Canvas implements CommandListener{
 			
 			// The right third of the screen is reserved for drag scrolling, so taps there select
 			// nothing.
-			if (map.touched(x, y) && x <= width - (width / 3)) {
+			// The list image is drawn at (10, 10), so its map is offset by that.
+			if (map.touched(x - 10, y - 10) && x <= width - (width / 3)) {
 				return map.getIndex();
 			}
 		}
