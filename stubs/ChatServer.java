@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -93,17 +94,25 @@ public class ChatServer implements Runnable {
 			throws Exception {
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update(md5.digest((username + ":" + DOMAIN + ":" + password).getBytes("UTF-8")));
-		String a1 = hex(md5.digest((":" + nonce + ":" + cnonce).getBytes("UTF-8")));
-		String a2 = hex(md5.digest((prefix + ":xmpp/" + DOMAIN).getBytes("UTF-8")));
-		return hex(md5.digest((a1 + ":" + nonce + ":00000001:" + cnonce + ":auth:" + a2).getBytes("UTF-8")));
+		String a1 = hex(md5, ":" + nonce + ":" + cnonce);
+		String a2 = hex(md5, prefix + ":xmpp/" + DOMAIN);
+		return hex(md5, a1 + ":" + nonce + ":00000001:" + cnonce + ":auth:" + a2);
 	}
 
-	private static String hex(byte[] bytes) {
-		StringBuffer out = new StringBuffer();
-		for (int i = 0; i < bytes.length; i++) {
-			out.append(Integer.toHexString((bytes[i] & 0xFF) | 0x100).substring(1));
+	private static String hex(MessageDigest md5, String text) throws Exception {
+		return String.format("%032x", new BigInteger(1, md5.digest(text.getBytes("UTF-8"))));
+	}
+
+	/** Reads to the end of the element; returns the text of its child, or null. */
+	private static String childText(XMLReader reader, String element, String child) throws Exception {
+		String text = null;
+		for (int event = reader.next(); event != XmlPullParser.END_DOCUMENT
+				&& !(event == XmlPullParser.END_TAG && reader.getName().equals(element)); event = reader.next()) {
+			if (event == XmlPullParser.TEXT && reader.getName().equals(child)) {
+				text = reader.getText();
+			}
 		}
-		return out.toString();
+		return text;
 	}
 
 	private static String escape(String text) {
@@ -203,26 +212,14 @@ public class ChatServer implements Runnable {
 										+ escape(account[1]) + "</FN><PHOTO><TYPE>image/png</TYPE><BINVAL>" + account[2]
 										+ "</BINVAL></PHOTO></vCard></iq>");
 					} else if (name.equals("presence")) {
-						String type = reader.getAttribute("type"), show = null;
-						for (event = reader.next(); event != XmlPullParser.END_DOCUMENT
-								&& !(event == XmlPullParser.END_TAG && reader.getName().equals("presence")); event = reader.next()) {
-							if (event == XmlPullParser.TEXT && reader.getName().equals("show")) {
-								show = reader.getText();
-							}
-						}
+						String type = reader.getAttribute("type"), show = childText(reader, "presence", "show");
 						if ("unavailable".equals(type)) {
 							goOffline();
 						} else {
 							sendPresence(show);
 						}
 					} else if (name.equals("message")) {
-						String to = reader.getAttribute("to"), body = null;
-						for (event = reader.next(); event != XmlPullParser.END_DOCUMENT
-								&& !(event == XmlPullParser.END_TAG && reader.getName().equals("message")); event = reader.next()) {
-							if (event == XmlPullParser.TEXT && reader.getName().equals("body")) {
-								body = reader.getText();
-							}
-						}
+						String to = reader.getAttribute("to"), body = childText(reader, "message", "body");
 						Session addressee = to == null ? null : (Session) online.get(to.split("/")[0]);
 						if (addressee != null && body != null) {
 							addressee.write(RequestGenerator.sendMessage(bareJid(), to, body));
