@@ -58,17 +58,13 @@ public class ChatServer implements Runnable {
 		return server;
 	}
 
-	public void stop() throws Exception {
-		serverSocket.close();
-	}
-
 	public void run() {
 		try {
 			while (true) {
 				new Thread(new Session(serverSocket.accept())).start();
 			}
 		} catch (Exception e) {
-			// closed by stop()
+			// the server socket closed
 		}
 	}
 
