@@ -152,6 +152,11 @@ public class ChatJobsTest {
 		Phone.waitFor(() -> contact.isNewMessage());
 		assertEquals(1, messages(contact).size());
 		assertEquals("Tea at five?", ((Message) messages(contact).elementAt(0)).getMessage());
+
+		// A change of presence keeps the message.
+		bob.send("<presence><show>away</show></presence>");
+		Phone.waitFor(() -> contact.getStatus() == Contact.IDLE);
+		assertEquals(1, messages(contact).size());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import CalneZo.ChatScreen;
 import CalneZo.Contact;
 import CalneZo.ContactsList;
 import CalneZo.ContactsScreen;
@@ -90,6 +91,20 @@ public class RulesTest {
 		screen.pointerDragged(right, 40);
 		screen.pointerDragged(right, 30);
 		assertEquals(0, list.startIndex);
+	}
+
+	@Test
+	public void contactsScreenOpensNothingWithNoContactAndFindsAPaddedJid() throws Exception {
+		ContactsScreen screen = new ContactsScreen(controller);
+		screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+		screen.pointerPressed(30, 30);
+		Phone.settle();
+		assertFalse(controller.getDisplay().getCurrent() instanceof ChatScreen);
+
+		screen.addContact("c@x", "C");
+		screen.delierMessage(" c@x ", "Hi");
+		ContactsList list = (ContactsList) Phone.get(screen, "contactsList");
+		assertTrue(((Contact) list.contacts.get("c@x")).isNewMessage());
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class ContactsScreen extends Canvas implements CommandListener{
 	 */
 	public void delierMessage(String jid, String message) {
 		try {
-			Contact contact = (Contact) contactsList.contacts.get(jid);
+			Contact contact = (Contact) contactsList.contacts.get(jid.trim());
 			
 			if (contact.getCs() == null) {
 				contact.setCs(new ChatScreen(this, contact));
@@ -136,9 +136,10 @@ public class ContactsScreen extends Canvas implements CommandListener{
 			
 			Contact contact = (Contact) contactsList.contacts.get(jid.trim());
 			contact.setStatus(presence);
-			// Each presence update replaces the chat screen, dropping earlier messages shown on
-			// it.
-			contact.setCs(new ChatScreen(this, contact));
+			// The chat screen is made once, so a presence update keeps the messages shown on it.
+			if (contact.getCs() == null) {
+				contact.setCs(new ChatScreen(this, contact));
+			}
 			
 			contactsList.drawContactsList();
 			
@@ -258,7 +259,11 @@ public class ContactsScreen extends Canvas implements CommandListener{
 	}
 	
 	public void triggerAction() {
-		// Opens the chat screen of the selected contact and clears its new message marker.
+		// Opens the chat screen of the selected contact and clears its new message marker; with no
+		// contact listed at the selection there is nothing to open.
+		if (contactsList.selectedContact >= contactsList.onlineContacts.size()) {
+			return;
+		}
 		Contact contact = (Contact) contactsList.onlineContacts.elementAt(contactsList.selectedContact);
 		contact.setNewMessage(false);
 		controller.getDisplay().setCurrent(contact.getCs());
@@ -306,13 +311,13 @@ public class ContactsScreen extends Canvas implements CommandListener{
 			
 				if (contact != -1) {
 					contactsList.selectedContact = contact;
-				}
 			
-				updateSelected();
+					updateSelected();
 				
-				repaint();
+					repaint();
 			
-				triggerAction();
+					triggerAction();
+				}
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class LoadingPane implements Runnable {
 	private ContactsScreen screen;
 	
-	private boolean running;
+	private volatile boolean running;
 	
 	// width and height of the pane
 	private int width, height;
