@@ -74,13 +74,15 @@ public class ChatJobsTest {
 		midlet.MainMenu();
 		Phone.settle();
 		Login login = (Login) Phone.current();
-		Phone.key(Canvas.FIRE);
-		((TextBox) Phone.current()).setString("bob");
-		Phone.command("Submit");
-		assertSame(login, Phone.current());
+		// The password is typed first; each value still lands in its own record.
 		Phone.key(Canvas.DOWN);
 		Phone.key(Canvas.FIRE);
 		((TextBox) Phone.current()).setString("builder");
+		Phone.command("Submit");
+		assertSame(login, Phone.current());
+		Phone.key(Canvas.UP);
+		Phone.key(Canvas.FIRE);
+		((TextBox) Phone.current()).setString("bob");
 		Phone.command("Submit");
 		assertSame(login, Phone.current());
 
@@ -89,11 +91,20 @@ public class ChatJobsTest {
 		Login again = (Login) Phone.current();
 		assertEquals("bob", ((RoundedTextField) Phone.get(again, "usernameField")).getMessage());
 		assertEquals("builder", ((RoundedTextField) Phone.get(again, "passwordField")).getMessage());
+		// With both stored, a new username replaces the stored one.
+		Phone.key(Canvas.UP);
+		Phone.key(Canvas.UP);
+		Phone.key(Canvas.FIRE);
+		((TextBox) Phone.current()).setString("carol");
+		Phone.command("Submit");
 		Phone.display().pointerPressed(again.getWidth() / 2, again.getHeight() / 2 + 30);
 		Phone.settle();
 		assertSame(again.passwordBox, Phone.current());
 
 		Phone.command("Submit");
+		midlet.MainMenu();
+		Phone.settle();
+		assertEquals("carol", ((RoundedTextField) Phone.get(Phone.current(), "usernameField")).getMessage());
 		Phone.command("Exit");
 		Phone.waitFor(() -> !Phone.running());
 	}

@@ -70,8 +70,8 @@ public class FChat extends MIDlet implements CommandListener {
 			sound.setSound(i);
 			MainMenu();
 		}
-		if(d.equals(null)){
-            if(c==List.SELECT_COMMAND&&d.equals(null))
+		if(d instanceof List){
+            if(c==List.SELECT_COMMAND&&d instanceof List)
             {
             int i = ((List)d).getSelectedIndex();
             if(i!=0&&i!=1)

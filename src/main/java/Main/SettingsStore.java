@@ -12,8 +12,8 @@ public class SettingsStore
 			 // creating the record store
 	        RecordStore recordStore = RecordStore.openRecordStore("Q-FaceChatStore", true);
 	        
-	        // if the store isn't filled yet then just add
-	        if(recordStore.getNumRecords() < 3)
+	        // record 1 is the username: add it if the store is empty, else replace it
+	        if(recordStore.getNumRecords() < 1)
 	        	recordStore.addRecord(username.getBytes(), 0, username.getBytes().length);
 	        else
 	        	recordStore.setRecord(1, username.getBytes(), 0, username.getBytes().length);
@@ -33,8 +33,10 @@ public class SettingsStore
 			 // creating the record store
 	        RecordStore recordStore = RecordStore.openRecordStore("Q-FaceChatStore", true);
 	        
-	        // if the store isn't filled yet then just add
-	        if(recordStore.getNumRecords() < 3)
+	        // record 2 is the password, after an empty username if none is stored yet
+	        if(recordStore.getNumRecords() < 1)
+	        	recordStore.addRecord("".getBytes(), 0, 0);
+	        if(recordStore.getNumRecords() < 2)
 	        	recordStore.addRecord(password.getBytes(), 0, password.getBytes().length);
 	        else
 	        	recordStore.setRecord(2, password.getBytes(), 0, password.getBytes().length);
