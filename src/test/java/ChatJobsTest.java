@@ -13,6 +13,7 @@ import Main.FChat;
 import Main.SettingsStore;
 import TelroZa.RequestGenerator;
 
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -124,6 +125,19 @@ public class ChatJobsTest {
 		assertEquals(Contact.IDLE, second.getStatus());
 		Phone.waitFor(() -> pixel(first.getDisplayPicture()) == 0x283CC8 && pixel(second.getDisplayPicture()) == 0x289628
 				&& pixel((Image) Phone.get(screen, "placeholderImage")) == 0xC82828);
+
+		// A contact who signs off leaves the list.
+		carol.close();
+		Phone.waitFor(() -> list.onlineContacts.size() == 1 && first.getStatus() == Contact.OFFLINE);
+	}
+
+	@Test
+	public void lostConnectionBringsBackTheLoginScreen() throws Exception {
+		bob = new ChatClient("bob", "builder", null);
+		contactsOnline(1);
+		Object connection = Phone.get(Phone.get(Phone.current(), "controller"), "connection");
+		((InputStream) Phone.get(connection, "input")).close();
+		Phone.waitFor(() -> Phone.current() instanceof Login);
 	}
 
 	@Test

@@ -78,6 +78,8 @@ public class Connection implements Runnable
 		}
 		catch (Exception e)
 		{
+			// the session is lost: back to the login screen to sign in again
+			controller.displayLoginBox();
 		}	      
 	}
 	
@@ -229,7 +231,7 @@ public class Connection implements Runnable
 	}
 	public void parsePresence(XMLReader reader)
 	{
-		/* only online and away are told apart */
+		/* online, away and unavailable are told apart */
 		String from;
 		String to;
 		
@@ -237,6 +239,7 @@ public class Connection implements Runnable
 		{
 			from = reader.getAttribute("from");
 			to = reader.getAttribute("to");
+			String type = reader.getAttribute("type");
 			
 			int status = 0;
 			
@@ -269,7 +272,9 @@ public class Connection implements Runnable
 				
 			}
 			
-			if(status == 0)
+			if("unavailable".equals(type))
+				controller.updateContactPresence(from, 3);
+			else if(status == 0)
 				controller.updateContactPresence(from, 1);
 			else
 				controller.updateContactPresence(from, 2);
