@@ -67,7 +67,7 @@ public class ChatJobsTest {
 	}
 
 	private static Vector messages(Contact contact) throws Exception {
-		return (Vector) Phone.get(contact.getCs(), "messages");
+		return (Vector) Phone.get(contact.getChatScreen(), "messages");
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class ChatJobsTest {
 		Phone.key(Canvas.DOWN);
 		assertEquals(1, list.selectedContact);
 		Phone.key(Canvas.FIRE);
-		assertSame(((Contact) list.onlineContacts.elementAt(1)).getCs(), Phone.current());
+		assertSame(((Contact) list.onlineContacts.elementAt(1)).getChatScreen(), Phone.current());
 		Phone.command("Back");
 		assertSame(screen, Phone.current());
 
@@ -164,7 +164,7 @@ public class ChatJobsTest {
 		Phone.display().pointerPressed(30, 30);
 		Phone.settle();
 		assertEquals(0, list.selectedContact);
-		assertSame(((Contact) list.onlineContacts.elementAt(0)).getCs(), Phone.current());
+		assertSame(((Contact) list.onlineContacts.elementAt(0)).getChatScreen(), Phone.current());
 	}
 
 	@Test

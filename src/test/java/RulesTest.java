@@ -44,7 +44,7 @@ public class RulesTest {
 		online.addElement(new Contact("b2", "Bo", null, Contact.IDLE));
 		online.addElement(new Contact("a", "Al", null, Contact.ONLINE));
 		online.addElement(new Contact("b1", "Bo", null, Contact.ONLINE));
-		Sort.sortByOnlineThenName(online);
+		Sort.sortByNameThenStatus(online);
 		assertEquals("Al1 Bo1 Bo2 Cy1", names(online));
 
 		Vector idle = new Vector();
@@ -102,7 +102,7 @@ public class RulesTest {
 		assertFalse(controller.getDisplay().getCurrent() instanceof ChatScreen);
 
 		screen.addContact("c@x", "C");
-		screen.delierMessage(" c@x ", "Hi");
+		screen.deliverMessage(" c@x ", "Hi");
 		ContactsList list = (ContactsList) Phone.get(screen, "contactsList");
 		assertTrue(((Contact) list.contacts.get("c@x")).isNewMessage());
 	}

@@ -76,11 +76,11 @@ public class Contact {
 		this.newMessage = newMessage;
 	}
 	
-	public ChatScreen getCs() {
+	public ChatScreen getChatScreen() {
 		return chatScreen;
 	}
 
-	public void setCs(ChatScreen chatScreen) {
+	public void setChatScreen(ChatScreen chatScreen) {
 		this.chatScreen = chatScreen;
 	}
 

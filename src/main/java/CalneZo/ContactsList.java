@@ -108,8 +108,8 @@ public class ContactsList {
 			}
 		}
 		
-		Sort.sortByOnlineThenName(online);
-		Sort.sortByOnlineThenName(idle);
+		Sort.sortByNameThenStatus(online);
+		Sort.sortByNameThenStatus(idle);
 		
 		// Online contacts come first, then idle ones, each sorted by Sort.
 		onlineContacts = Sort.combineVectors(online, idle);

@@ -76,10 +76,10 @@ public class ContactsScreen extends Canvas implements CommandListener{
 	/**
 	 * Adds a contact to the hashtable.
 	 * @param jid
-	 * @param contact
+	 * @param contactName
 	 */
-	public void addContact(String jid, String contact) {
-		Contact c = new Contact(jid, contact, null, Contact.OFFLINE);
+	public void addContact(String jid, String contactName) {
+		Contact c = new Contact(jid, contactName, null, Contact.OFFLINE);
 		
 		// Contacts are keyed by the trimmed jid, so lookups must also trim.
 		contactsList.contacts.put(jid.trim(), c);
@@ -93,19 +93,19 @@ public class ContactsScreen extends Canvas implements CommandListener{
 	 * Creates the chat screen on first message, marks the contact as having new mail and redraws;
 	 * an unknown jid throws and is only logged.
 	 */
-	public void delierMessage(String jid, String message) {
+	public void deliverMessage(String jid, String message) {
 		try {
 			Contact contact = (Contact) contactsList.contacts.get(jid.trim());
 			
-			if (contact.getCs() == null) {
-				contact.setCs(new ChatScreen(this, contact));
-				contact.getCs().addMessage(message);
-				contact.getCs().repaint();
+			if (contact.getChatScreen() == null) {
+				contact.setChatScreen(new ChatScreen(this, contact));
+				contact.getChatScreen().addMessage(message);
+				contact.getChatScreen().repaint();
 				contact.setNewMessage(true);
 			} else {
 				contact.setNewMessage(true);
-				contact.getCs().addMessage(message);
-				contact.getCs().repaint();
+				contact.getChatScreen().addMessage(message);
+				contact.getChatScreen().repaint();
 			}
 			
 			contactsList.drawContactsList();
@@ -137,8 +137,8 @@ public class ContactsScreen extends Canvas implements CommandListener{
 			Contact contact = (Contact) contactsList.contacts.get(jid.trim());
 			contact.setStatus(presence);
 			// The chat screen is made once, so a presence update keeps the messages shown on it.
-			if (contact.getCs() == null) {
-				contact.setCs(new ChatScreen(this, contact));
+			if (contact.getChatScreen() == null) {
+				contact.setChatScreen(new ChatScreen(this, contact));
 			}
 			
 			contactsList.drawContactsList();
@@ -266,7 +266,7 @@ public class ContactsScreen extends Canvas implements CommandListener{
 		}
 		Contact contact = (Contact) contactsList.onlineContacts.elementAt(contactsList.selectedContact);
 		contact.setNewMessage(false);
-		controller.getDisplay().setCurrent(contact.getCs());
+		controller.getDisplay().setCurrent(contact.getChatScreen());
 		contactsList.drawContactsList();
 		
 		repaint();

@@ -40,7 +40,7 @@ public class Sort {
      * Sorts a vector which contains contacts in alphabetical order (an ascending order)
      * @param vector : a vector which contains contacts
      */
-    public static void sortByOnlineThenName(Vector vector) {
+    public static void sortByNameThenStatus(Vector vector) {
 
         int numsBeingSorted;
 

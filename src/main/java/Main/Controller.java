@@ -45,7 +45,7 @@ public class Controller {
         contactsScreen.updateImage(i);
     }
     public void deliverMessage(String from,String text){
-         contactsScreen.delierMessage(from,text);
+         contactsScreen.deliverMessage(from,text);
     }
     public void sendMessage(String to, String message){
         connection.sendMessage(to,message);
