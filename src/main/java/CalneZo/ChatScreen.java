@@ -102,17 +102,17 @@ public class ChatScreen extends Canvas implements CommandListener{
 	 */
 	public void keyPressed(int keyCode) {
 		// Fire or key 5
-		if (getGameAction(keyCode) == Canvas.FIRE || keyCode == 53) {
+		if (getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 			triggerEvent();
 		}
 		
 		// Scroll up (up or key 2)
-		if (getGameAction(keyCode) == Canvas.UP || keyCode == 50) {
+		if (getGameAction(keyCode) == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 			if (scrollIndex - 1 >= 0) {
 				scrollIndex--;
 			}
 		// Scroll down (down or key 8)
-		} else if (getGameAction(keyCode) == Canvas.DOWN || keyCode == 56) {
+		} else if (getGameAction(keyCode) == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 			// scrollIndex stays within 0 to size - 1, so at least one message is shown once any
 			// exist.
 			if (scrollIndex + 1 <= messages.size() - 1) {

@@ -229,11 +229,11 @@ public class ContactsScreen extends Canvas implements CommandListener{
 	 */
 	public void keyPressed(int keyCode) {
 		// Fire key or key 5 pressed
-		if (getGameAction(keyCode) == Canvas.FIRE || keyCode == 53) {
+		if (getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 			triggerAction();
 		}
 		// Up key or key 2 pressed
-		if (getGameAction(keyCode) == Canvas.UP || keyCode == 50) {
+		if (getGameAction(keyCode) == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 			if (contactsList.selectedContact - 1 >= 0) {
 				// Once the selection is past the rows that fit, moving up also scrolls the list up
 				// by one.
@@ -244,7 +244,7 @@ public class ContactsScreen extends Canvas implements CommandListener{
 				contactsList.selectedContact--;
 			}
 		// Down key or key 8 pressed
-		} else if (getGameAction(keyCode) == Canvas.DOWN || keyCode == 56) {
+		} else if (getGameAction(keyCode) == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 			if (contactsList.selectedContact + 1 < contactsList.onlineContacts.size()) {
 				contactsList.selectedContact++;
 				

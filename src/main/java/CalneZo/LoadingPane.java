@@ -77,8 +77,8 @@ public class LoadingPane implements Runnable {
 	public void run(){
 		while(this.running){
 		
-			// Wraps after frame 11 back to 0; 12 must match the frames array length.
-			if ((this.frameIndex + 1) == 12) {
+			// Wraps after the last frame back to 0.
+			if ((this.frameIndex + 1) == frames.length) {
 				this.frameIndex = 0;
 			} else {
 				this.frameIndex++;

@@ -49,9 +49,9 @@ public class Login extends Canvas implements CommandListener {
         try{ logo = Image.createImage("/logo.png"); } catch(Exception e){ System.out.println(e); }
         
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        // Two thirds of the width less a margin; for a 240 pixel screen (240-10)/3 = 76, shifted
-        // left once gives 152.
-        fieldWidth = ((screenWidth - 10)/3) << 1;
+        // Two thirds of the width less a margin; for a 240 pixel screen (240-10)/3 = 76, twice
+        // that gives 152.
+        fieldWidth = ((screenWidth - 10)/3) * 2;
         
         usernameField = new RoundedTextField(fieldWidth, 21);
         passwordField = new RoundedTextField(fieldWidth, 21);

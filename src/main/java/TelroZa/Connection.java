@@ -1,5 +1,6 @@
 package TelroZa;
 
+import CalneZo.Contact;
 import Main.Controller;
 
 import java.io.ByteArrayInputStream;
@@ -273,11 +274,11 @@ public class Connection implements Runnable
 			}
 			
 			if("unavailable".equals(type))
-				controller.updateContactPresence(from, 3);
+				controller.updateContactPresence(from, Contact.OFFLINE);
 			else if(status == 0)
-				controller.updateContactPresence(from, 1);
+				controller.updateContactPresence(from, Contact.ONLINE);
 			else
-				controller.updateContactPresence(from, 2);
+				controller.updateContactPresence(from, Contact.IDLE);
 			
 			// send out for the presence to get the pic
 			 obtainVCard(getId(),from);
