@@ -152,8 +152,6 @@ public class ChatScreen extends Canvas implements CommandListener{
 		}
 		
 		if (command == textBox.submitCommand) {
-			textBox.getString();
-			
 			contactsScreen.controller.sendMessage(contact.getJid(), textBox.getString());
 			
 			contactsScreen.controller.getDisplay().setCurrent(this);

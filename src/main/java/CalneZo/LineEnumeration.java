@@ -46,7 +46,6 @@ public class LineEnumeration implements Enumeration {
         try {
 
             int start = position;
-            int end = this.end;
             int lastSpace = -1;
 
             // Measure how many characters fit on the line, stopping at a line feed
@@ -69,7 +68,7 @@ public class LineEnumeration implements Enumeration {
             // Returned line runs from the previous line start to the new break, so a trailing
             // break character stays at the front of the next line unless it is skipped below.
             int newLineStart = position;
-            String returnStringInstead = text.substring(lineStart, newLineStart);
+            String line = text.substring(lineStart, newLineStart);
             this.lineStart = newLineStart;
             // Skips one leading space or line feed of the next line, but only when at least two
             // characters remain, so a lone trailing break is returned as its own line.
@@ -82,7 +81,7 @@ public class LineEnumeration implements Enumeration {
                 }
             }
 
-            return returnStringInstead;
+            return line;
 
         } catch (IndexOutOfBoundsException e) {
 
@@ -113,7 +112,7 @@ public class LineEnumeration implements Enumeration {
         // Loop through all the lines of the LineEnumeration.
         int lineHeight = font.getHeight() + 1;
         // One extra pixel between lines; for a 14 pixel font, three lines move y by 45.
-        while (LineEnumeration.this.hasMoreElements()) {
+        while (hasMoreElements()) {
 
             // Draw each line to the graphics object.
             graphics.drawString(String.valueOf(this.nextElement()), startX, y,

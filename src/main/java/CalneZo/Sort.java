@@ -42,9 +42,7 @@ public class Sort {
      */
     public static void sortByNameThenStatus(Vector vector) {
 
-        int numsBeingSorted;
-
-        numsBeingSorted = vector.size();
+        int numsBeingSorted = vector.size();
 
         for (int k = 1; k < numsBeingSorted; k++) {
 
@@ -55,9 +53,8 @@ public class Sort {
 
                 if (compare(c1, c2) > 0) {
 
-                    Contact temp = (Contact) vector.elementAt(j);
-                    vector.setElementAt(vector.elementAt(j + 1), j);
-                    vector.setElementAt(temp, j + 1);
+                    vector.setElementAt(c2, j);
+                    vector.setElementAt(c1, j + 1);
                 }
             }
         }

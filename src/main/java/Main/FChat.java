@@ -51,8 +51,7 @@ public class FChat extends MIDlet implements CommandListener {
 		}
 		if(label.equals("Get Code")){
 			if(!activation.getCodeStatus){
-				Form getCodeForm;
-				getCodeForm = activation.getCodeForm();
+				Form getCodeForm = activation.getCodeForm();
 				getCodeForm.setCommandListener(this);
 				display.setCurrent(getCodeForm);
 				activation.getCodeStatus = true;
@@ -71,7 +70,7 @@ public class FChat extends MIDlet implements CommandListener {
 			MainMenu();
 		}
 		if(d instanceof List){
-            if(c==List.SELECT_COMMAND&&d instanceof List)
+            if(c==List.SELECT_COMMAND)
             {
             int i = ((List)d).getSelectedIndex();
             if(i!=0&&i!=1)

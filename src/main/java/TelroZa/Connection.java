@@ -154,13 +154,11 @@ public class Connection implements Runnable
     				String currentName = reader.getName();
     				if (currentName.equals("FN"))
     				{
-    					event = reader.next();
-    					String name = reader.getText();
+    					reader.next();
     				}
     				else if(currentName.equals("TYPE"))
                     {
-                        event = reader.next();
-                        String type = reader.getText();
+                        reader.next();
                     }
     				else if(currentName.equals("BINVAL"))
                     {                            
@@ -197,13 +195,11 @@ public class Connection implements Runnable
 		try
 		{
 			String from = reader.getAttribute("from");
-			String to = reader.getAttribute("to");
-			String type = reader.getAttribute("chat");
 			String body = "";
 			
 			try
 			{
-				int event = reader.next();
+				reader.next();
 				
 				while(!reader.getName().equals("message"))
 				{
@@ -211,11 +207,11 @@ public class Connection implements Runnable
 					
 					if (currentName.equals("body") && body.equals(""))
 					{
-						event = reader.next();
+						reader.next();
 						body = reader.getText();
 					}
 					
-					event = reader.next();
+					reader.next();
 				}
 			}
 			catch (Exception e)
@@ -234,19 +230,17 @@ public class Connection implements Runnable
 	{
 		/* online, away and unavailable are told apart */
 		String from;
-		String to;
 		
 		try
 		{
 			from = reader.getAttribute("from");
-			to = reader.getAttribute("to");
 			String type = reader.getAttribute("type");
 			
 			int status = 0;
 			
 			try
 			{
-				int event = reader.next();
+				reader.next();
 				
 				while(!reader.getName().equals("presence"))
 				{
@@ -254,7 +248,7 @@ public class Connection implements Runnable
 					
 					if(currentName.equals("show"))
 					{
-						event = reader.next();
+						reader.next();
 						String show = reader.getText();
 						
 						if(show.equals("away"))
@@ -264,7 +258,7 @@ public class Connection implements Runnable
 						
 					}
 					
-					event = reader.next();
+					reader.next();
 				}
 			
 			}
@@ -314,7 +308,6 @@ public class Connection implements Runnable
 	{
 		/* extract contact's jid and name and add to contact list */
 		String jid = reader.getAttribute("jid");
-		String subscription = reader.getAttribute("subscription");
 		String name = reader.getAttribute("name");
 		
 		controller.addContact(jid, name);
@@ -460,9 +453,7 @@ public class Connection implements Runnable
 					break;
 				}
 		        else if(input.available()>0)    { 
-	                int i = input.read();
-	                char j = (char) i;
-	                data = new StringBuffer().append(data).append(j).toString();
+	                data = new StringBuffer().append(data).append((char) input.read()).toString();
 		        }  
 		    }
 			
@@ -482,9 +473,7 @@ public class Connection implements Runnable
 					break;
 				}
 		        else if(input.available()>0)    { 
-	                int i = input.read();
-	                char j = (char) i;
-	                data = new StringBuffer().append(data).append(j).toString();
+	                data = new StringBuffer().append(data).append((char) input.read()).toString();
 		        }  
 		    }
 			  
@@ -545,9 +534,7 @@ public class Connection implements Runnable
 					break;
 				}
 		        else if(input.available()>0)    { 
-	                  int i = input.read();
-	                  char j = (char) i;
-	                  data = new StringBuffer().append(data).append(j).toString();
+	                  data = new StringBuffer().append(data).append((char) input.read()).toString();
 	     
 	                  if(data.endsWith("</failure>"))
 	                  {
