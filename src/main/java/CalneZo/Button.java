@@ -14,7 +14,7 @@ public class Button {
 	private boolean selected = false;
 	
 	/**
-	 * Constructor for a tab class that constructs and stores a custom border
+	 * Constructor for a button class that constructs and stores a custom border
 	 * and text.
 	 * @param label
 	 * @param width
@@ -26,48 +26,48 @@ public class Button {
 		
 		textWidth = font.stringWidth(label);
 		textHeight = font.getHeight();
-		// The image is a third of the width left after a 10 pixel margin, so three tabs fit side
+		// The image is a third of the width left after a 10 pixel margin, so three buttons fit side
 		// by side; for a width of 240 that is 76 by 21.
 		image = Image.createImage((width - 10) / 3, 21);
 		graphics = image.getGraphics();
 		
-		drawTab();
+		drawButton();
 	}
 	
 	/**
-	 * Returns the width of the tab image.
+	 * Returns the width of the button image.
 	 */
 	public int getWidth() {
 		return image.getWidth();
 	}
 	
 	/**
-	 * Returns the height of the tab image.
+	 * Returns the height of the button image.
 	 */
 	public int getHeight() {
 		return image.getHeight();
 	}
 	
 	/**
-	 * Selects this tab
+	 * Selects this button
 	 */
 	public void select() {
 		selected = true;
-		drawTab();
+		drawButton();
 	}
 	
 	/**
-	 * Unselects this tab.
+	 * Unselects this button.
 	 */
 	public void unSelect() {
 		selected = false;
-		drawTab();
+		drawButton();
 	}
 	
 	/**
-	 * Draws the tab to screen.
+	 * Draws the button to screen.
 	 */
-	public void drawTab() {
+	public void drawButton() {
 		graphics.setFont(font);
 		
 		// Clears the whole image first, since select and unSelect redraw over the previous state.
@@ -101,7 +101,7 @@ public class Button {
 	}
 	
 	/**
-	 * Return the tab image.
+	 * Return the button image.
 	 * @return Image
 	 */
 	public Image returnImage() {
