@@ -152,15 +152,7 @@ public class Connection implements Runnable
     			if(event == XmlPullParser.START_TAG)
     			{
     				String currentName = reader.getName();
-    				if (currentName.equals("FN"))
-    				{
-    					reader.next();
-    				}
-    				else if(currentName.equals("TYPE"))
-                    {
-                        reader.next();
-                    }
-    				else if(currentName.equals("BINVAL"))
+    				if(currentName.equals("BINVAL"))
                     {                            
                     	byte [] imageBytes = reader.readBinary();
                         byte [] binvalue = Base64.decode(new String(imageBytes), 0, imageBytes.length);
